@@ -1,6 +1,7 @@
 package com.ralmezo.app.activities;
 
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -8,12 +9,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrinor.app.R;
+import com.ralmezo.app.App;
+import com.ralmezo.app.models.APIResponses;
+import com.ralmezo.app.models.RetrofitCallback;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -151,11 +156,24 @@ public class BookAppointmentActivity extends AppCompatActivity
                 }
 
                 SimpleDateFormat appointmentDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                SimpleDateFormat appointmentTimeFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat appointmentTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
 
-                String.format(Locale.ENGLISH, "%sT%s",
+                HashMap<String, Object> data = new HashMap<>();
+                data.put("hospital_id", hospitalID);
+                data.put("purpose", txtPurpose.getText().toString().trim());
+                data.put("proposed_date", String.format(Locale.ENGLISH, "%sT%s",
                         appointmentDateFormat.format(c.getTime()),
-                        appointmentTimeFormat.format(c.getTime()));
+                        appointmentTimeFormat.format(c.getTime())));
+
+                App.getWellAPI().bookAppointment(data).enqueue(new RetrofitCallback<APIResponses.AppointmentsAPIResponse>(this) {
+                    @Override
+                    public void complete(@Nullable APIResponses.AppointmentsAPIResponse response) {
+                        if (response != null) {
+                            Toast.makeText(BookAppointmentActivity.this, "Your appointment has been booked", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    }
+                });
 
                 break;
             default:

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.syrinor.app.R;
 import com.ralmezo.app.App;
+import com.ralmezo.app.fragments.AppointmentsFragment;
 import com.ralmezo.app.fragments.CategoriesFragment;
 import com.ralmezo.app.fragments.ProfileFragment;
 import com.ralmezo.app.interfaces.ProgressListener;
@@ -159,6 +160,10 @@ public class HomeActivity extends AppCompatActivity
             case R.id.prof:
                 toolbar.setTitle("Profile");
                 loadFragment(ProfileFragment.getInstance());
+                break;
+            case R.id.appointments:
+                toolbar.setTitle("Appointments");
+                loadFragment(AppointmentsFragment.newInstance());
                 break;
             case R.id.pass:
                 selected = false;

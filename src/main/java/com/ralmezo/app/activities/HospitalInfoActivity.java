@@ -262,6 +262,13 @@ public class HospitalInfoActivity extends AppCompatActivity {
         });
     }
 
+    public void bookAppointment(View v) {
+        Intent intent = new Intent(this, BookAppointmentActivity.class);
+        intent.putExtra("hospital_id", hospital.getId());
+        intent.putExtra("hospital_name", hospital.getName());
+        startActivity(intent);
+    }
+
     public void makeCall(View v) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // In this branch the tap only asks for the permission; no call is placed.

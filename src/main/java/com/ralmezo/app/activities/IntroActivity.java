@@ -152,7 +152,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
         if (quitToast == null) {
             quitToast = Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT);
         }
-        if (quitToast.getView().isShown()) {
+        if (quitToast.getView() != null && quitToast.getView().isShown()) {
             finish();
         } else {
             quitToast.show();

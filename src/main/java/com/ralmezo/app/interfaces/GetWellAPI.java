@@ -53,4 +53,10 @@ public interface GetWellAPI {
 
     @POST("rate_hospital")
     Call<APIResponses.RatingAPIResponse> rateHospital(@Body HashMap params);
+
+    @POST("appointments")
+    Call<APIResponses.AppointmentsAPIResponse> bookAppointment(@Body HashMap params);
+
+    @GET("appointments")
+    Call<APIResponses.AppointmentsAPIResponse> getAppointments();
 }

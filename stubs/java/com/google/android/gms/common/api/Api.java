@@ -1,0 +1,5 @@
+// Stand-in for Play services: needs the Play services app, absent here.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services: needs the Play services app, absent here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+}

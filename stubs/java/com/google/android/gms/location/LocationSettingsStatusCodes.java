@@ -1,0 +1,7 @@
+// Stand-in for Play services: needs the Play services app, absent here.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+}
