@@ -53,6 +53,7 @@ import getwell.GetWellServer;
 public class RunApp {
 
     private Activity screen;
+    private final List<Activity> backStack = new ArrayList<>();
     private Dialog dialog;
     private Toast toast;
     private int shots;
@@ -101,7 +102,11 @@ public class RunApp {
             NavigationView nav = screen.findViewById(id("nav_view"));
             nav.getMenu().performIdentifierAction(id(arg), 0);
         } else if (step.equals("back")) {
-            screen.onBackPressed();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                screen.onBackPressed();
+            }
         } else if (step.startsWith("location:")) {
             String[] latLong = arg.split(",");
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -152,13 +157,21 @@ public class RunApp {
             }
             Thread.sleep(25);
         }
-        if (screen.isFinishing() || (dialog != null && dialog.isShowing())) {
+        if (screen.isFinishing() && !backStack.isEmpty()) {
+            screen = backStack.remove(backStack.size() - 1);
+            System.out.println("Screen: back on " + screen.getClass().getSimpleName() + " " + texts(screen.getWindow().getDecorView()));
+        } else if (screen.isFinishing() || (dialog != null && dialog.isShowing())) {
             System.out.println("  (now: " + (dialog != null && dialog.isShowing() ? "dialog over " : "closing ") + screen.getClass().getSimpleName() + ")");
         }
     }
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            backStack.clear();
+        } else if (screen != null && !screen.isFinishing()) {
+            backStack.add(screen);
+        }
         screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + type.getSimpleName() + " " + texts(screen.getWindow().getDecorView()));

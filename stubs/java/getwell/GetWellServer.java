@@ -230,7 +230,7 @@ public class GetWellServer {
                 "email", h.get("email"), "work_hours", hours, "categories", cats, "ratings", ratings(h));
     }
 
-    private String image(String name) { return blank(name) ? "" : root + "images/" + name; }
+    private String image(String name) { return blank(name) ? null : root + "images/" + name; }
 
     private JsonArray ratings(JsonObject h) {
         JsonArray out = new JsonArray();
