@@ -154,8 +154,6 @@ public class GetWellServer {
             case "POST info": {
                 JsonObject other = byEmail(str(b, "email"));
                 if (other != null && other != u) throw new Fail("This e-mail is already registered");
-                if (b.has("email") && blank(str(b, "email")) && !blank(str(u, "password")))
-                    throw new Fail("E-mail cannot be empty");
                 for (String k : new String[]{"name", "email", "phone", "city"})
                     if (b.has(k) && !b.get(k).isJsonNull()) u.addProperty(k, str(b, k).trim());
                 return userJson(u);
