@@ -1,7 +1,5 @@
 package com.ralmezo.app;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +44,6 @@ public class AppointmentsTest extends ServerTestBase {
         return Robolectric.buildActivity(BookAppointmentActivity.class, i).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bookingIsSentWithHospitalDateAndPurpose() throws Exception {
         signIn("ada@example.com", "secret1");
@@ -89,8 +83,7 @@ public class AppointmentsTest extends ServerTestBase {
     private static RecyclerView rows(Activity a) {
         RecyclerView list = a.findViewById(R.id.list);
         await(() -> list.getAdapter() != null);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list;
     }
 

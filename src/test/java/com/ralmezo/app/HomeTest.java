@@ -1,7 +1,5 @@
 package com.ralmezo.app;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,16 +42,11 @@ public class HomeTest extends ServerTestBase {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
     }
 
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void drawerAndCategoriesOpenTheHospitalList() {
         RecyclerView list = home.findViewById(R.id.list);
         await(() -> list.getAdapter() != null && home.findViewById(R.id.progress).getVisibility() == View.GONE);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         assertEquals("General", ((TextView) list.getChildAt(0)).getText().toString());
         list.getChildAt(1).performClick();
         HospitalListActivity hospitals = next(home, HospitalListActivity.class);
@@ -62,8 +55,8 @@ public class HomeTest extends ServerTestBase {
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        assertEquals("Ada Obi", text(R.id.tvName));
-        assertEquals("ada@example.com", text(R.id.tvEmail));
+        assertEquals("Ada Obi", text(home, R.id.tvName));
+        assertEquals("ada@example.com", text(home, R.id.tvEmail));
         home.onBackPressed();
         assertEquals(null, ShadowToast.getLatestToast());
         drawer.closeDrawer(GravityCompat.START, false);
@@ -85,7 +78,7 @@ public class HomeTest extends ServerTestBase {
     public void profileShowsAndSavesTheUser() {
         drawerItem(R.id.prof);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Ada Obi", text(R.id.txtName));
+        assertEquals("Ada Obi", text(home, R.id.txtName));
         assertEquals("Lagos", ((Spinner) home.findViewById(R.id.spinCity)).getSelectedItem());
         ((EditText) home.findViewById(R.id.txtName)).setText("Ada Eze");
         ((Spinner) home.findViewById(R.id.spinCity)).setSelection(3);

@@ -81,11 +81,6 @@ public class HospitalsTest extends ServerTestBase {
         return Robolectric.buildActivity(HospitalInfoActivity.class, i).setup().get();
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }

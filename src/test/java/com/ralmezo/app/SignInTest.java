@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -37,14 +36,10 @@ public class SignInTest extends ServerTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String dialogText() {
+    /** The text of a view in the dialog on screen, or null when none shows. */
+    private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString() : null;
-    }
-
-    private static String alertTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString() : null;
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), id) : null;
     }
 
     private static String storedToken() {
@@ -67,7 +62,7 @@ public class SignInTest extends ServerTestBase {
         assertEquals("ada@example.com", ((EditText) refused.findViewById(R.id.input_email)).getText().toString());
 
         login("ada@example.com", "secret1");
-        await(() -> "Welcome back Ada Obi".equals(dialogText()));
+        await(() -> "Welcome back Ada Obi".equals(dialogText(R.id.tvMessage)));
         assertTrue(storedToken() != null);
 
         // A user already in memory is checked at once.
@@ -91,7 +86,7 @@ public class SignInTest extends ServerTestBase {
 
         type(register, R.id.input_email, "dayo@example.com");
         click(register, R.id.emaIlregbtn);
-        await(() -> "Hello Dayo Bello. Your sign up was successful!".equals(dialogText()));
+        await(() -> "Hello Dayo Bello. Your sign up was successful!".equals(dialogText(R.id.tvMessage)));
         assertEquals("dayo@example.com", App.getCurrentUser().getEmail());
         assertTrue(storedToken() != null);
     }
@@ -107,7 +102,7 @@ public class SignInTest extends ServerTestBase {
         click(intro, R.id.facebookLogin);
         LoginActivity login = next(intro, LoginActivity.class);
         assertEquals("fb-token-1", login.getIntent().getStringExtra("fb_token"));
-        await(() -> "Hello Efe Okon".equals(dialogText()));
+        await(() -> "Hello Efe Okon".equals(dialogText(R.id.tvMessage)));
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
@@ -120,14 +115,14 @@ public class SignInTest extends ServerTestBase {
         assertEquals(payUrl, shadowOf((WebView) pay.findViewById(R.id.payWebView)).getLastLoadedUrl());
 
         shadowOf(pay).clickMenuItem(R.id.menuDone);
-        await(() -> "Payment not completed".equals(alertTitle()));
+        await(() -> "Payment not completed".equals(dialogText(R.id.alertTitle)));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent browser = shadowOf(pay).getNextStartedActivity();
         assertEquals(payUrl, browser.getDataString());
 
         shadowOf(pay).receiveResult(browser, Activity.RESULT_CANCELED, null);
-        await(() -> "Cancel Payment?".equals(alertTitle()));
+        await(() -> "Cancel Payment?".equals(dialogText(R.id.alertTitle)));
 
         server.markPaid("ada@example.com");
         shadowOf(pay).clickMenuItem(R.id.menuDone);
