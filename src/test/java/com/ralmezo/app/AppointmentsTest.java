@@ -35,7 +35,7 @@ public class AppointmentsTest extends ServerTestBase {
     public void clearPickedDate() throws Exception {
         for (Field f : Class.forName(BookAppointmentActivity.class.getName() + "$AppointmentDate").getDeclaredFields()) {
             f.setAccessible(true);
-            f.setInt(null, 0);
+            f.setInt(null, f.getName().equals("hour") ? -1 : 0); // as in a new process
         }
     }
 

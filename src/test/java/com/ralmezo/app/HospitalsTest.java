@@ -126,9 +126,12 @@ public class HospitalsTest extends ServerTestBase {
     @Test
     public void chosenCityReloadsAndIsKeptForTheNextList() throws Exception {
         HospitalListActivity list = open(list(1), 12);
-        click(list, R.id.tvCity);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Abuja
+        for (int city : new int[] {2, 0}) { // Port Harcourt, then Abuja before its pages arrive
+            list.findViewById(R.id.tvCity).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, city, city);
+        }
         settle(rows(1));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("Displaying results in Abuja. Tap here to change.", text(list, R.id.tvCity));
         assertEquals("Abuja", app.getSharedPreferences("settings", 0).getString("api_city", null));
         assertEquals("No results found", text(open(list(4), -1), R.id.tvError)); // no eye hospital in Abuja
@@ -140,8 +143,12 @@ public class HospitalsTest extends ServerTestBase {
         MenuItem item = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         assertTrue(item.isVisible());
         SearchView search = (SearchView) item.getActionView();
-        RecyclerView.Adapter<?> rows = ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> rows = rv.getAdapter();
+        View firstRow = rv.findViewHolderForAdapterPosition(0).itemView;
         search.setQuery("MERCY", false);
+        firstRow.performClick(); // tapped before the next layout pass: the row has no position yet
+        assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals(2, rows.getItemCount());
         search.setQuery("ikwerre road", false);
         assertEquals(1, rows.getItemCount());

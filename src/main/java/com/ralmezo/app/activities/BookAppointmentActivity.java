@@ -87,7 +87,7 @@ public class BookAppointmentActivity extends AppCompatActivity
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
         // Static fields outlive the activity, so a pick carries over to the next booking screen; 0
-        // means not chosen yet.
+        // means not chosen yet (-1 for the hour, where 0 is midnight).
         AppointmentDate.year = year;
         AppointmentDate.month = month;
         AppointmentDate.day = day;
@@ -136,7 +136,7 @@ public class BookAppointmentActivity extends AppCompatActivity
                 if (AppointmentDate.day == 0) {
                     Toast.makeText(BookAppointmentActivity.this, "Please select the preferred date for appointment", Toast.LENGTH_SHORT).show();
                     break;
-                } else if (AppointmentDate.hour == 0) {
+                } else if (AppointmentDate.hour == -1) {
                     Toast.makeText(BookAppointmentActivity.this, "Please select the preferred time for appointment", Toast.LENGTH_SHORT).show();
                     break;
                 } else if (txtPurpose.getText().toString().trim().equals("")) {
@@ -186,7 +186,7 @@ public class BookAppointmentActivity extends AppCompatActivity
         static int year;
         static int month;
         static int day;
-        static int hour;
+        static int hour = -1;
         static int minute;
     }
 }

@@ -249,7 +249,7 @@ public class HospitalInfoActivity extends AppCompatActivity {
             @Override
             public void complete(@Nullable APIResponses.RatingAPIResponse response) {
                 if (response != null) {
-                    EngagementLog.recordEngagement("emails_to_hospitals", hospital.getId());
+                    EngagementLog.recordEngagement("ratings_to_hospitals", hospital.getId());
                     Toast.makeText(HospitalInfoActivity.this, "Your rating has been applied", Toast.LENGTH_SHORT).show();
                     // The server's list replaces the local ratings, and showRating recomputes the
                     // average and count from it.
@@ -414,11 +414,13 @@ public class HospitalInfoActivity extends AppCompatActivity {
             });
 
             // Above 3.5 gets the full icon, and 2.5 to 3.5 inclusive gets the average icon. Below
-            // 2.5 the image is left as it is.
+            // 2.5 the icon is cleared.
             if (avg > 3.5) {
                 imgRating.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_full_rating));
             } else if (avg >= 2.5) {
                 imgRating.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_average_rating));
+            } else {
+                imgRating.setImageDrawable(null);
             }
         }
     }

@@ -109,8 +109,14 @@ public class HospitalListActivity
 
     /**
      * Set when returning from the hospital info page, so the next reload doesn't show the loading indicator
+     * (that reload clears it again).
      */
     boolean hideNextLoading;
+
+    /**
+     * The page callback of the latest load; pages that answer an earlier load are dropped.
+     */
+    private RetrofitCallback<APIResponses.HospitalsAPIResponse> currentLoad;
 
     /**
      * Request used for checking the device's location settings.
@@ -394,6 +400,9 @@ public class HospitalListActivity
         final RetrofitCallback<APIResponses.HospitalsAPIResponse> onHospitalListFetched = new RetrofitCallback<APIResponses.HospitalsAPIResponse>(this) {
             @Override
             public void complete(@Nullable APIResponses.HospitalsAPIResponse response) {
+                if (this != currentLoad) {
+                    return;
+                }
                 if (notification != null){
                     if (notification.getView() != null) {
                         if (notification.getView().isShown()) {
@@ -446,11 +455,12 @@ public class HospitalListActivity
         };
 
         // After returning from a hospital's info page, the reload from onResume runs without
-        // covering the list with the spinner.
+        // covering the list with the spinner. Later reloads show it again.
         if (!hideNextLoading) {
             progressView.setVisibility(View.VISIBLE);
             progressBackgroundView.setVisibility(View.VISIBLE);
         }
+        hideNextLoading = false;
         if (searchItem != null){
             searchItem.setVisible(false);
         }
@@ -463,6 +473,7 @@ public class HospitalListActivity
         recyclerView.setAdapter(mAdapter);
 
         /* Start from the first page */
+        currentLoad = onHospitalListFetched;
         fetchHospitalsFromAPI(userLocation, onHospitalListFetched, 0);
     }
 

@@ -75,7 +75,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
-    void nextActivity() {
+    synchronized void nextActivity() {
         if (finishedGetUserInfo && finishedAnimation) {
             finishedAnimation = false;
             finishedGetUserInfo = false;
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // Splash screen pause time
                     while (waited < 3500) {
                         sleep(200);
-                        waited += 100;
+                        waited += 200;
                     }
                 } catch (InterruptedException e) {
                     // do nothing

@@ -48,6 +48,8 @@ public abstract class RetrofitCallback<T extends APIResponse> implements Callbac
                 // the caller's handler runs.
                 checkAPIError(data);
                 complete(null);
+            } else {
+                toast("The server returned an unexpected response");
             }
         }else {
             // complete() is not called here.

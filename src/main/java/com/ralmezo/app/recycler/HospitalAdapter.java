@@ -83,12 +83,14 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
         }
 
         /**
-         * Looks the position up at click time so it matches the current list after updates.
+         * Looks the position up at click time so it matches the current list after updates. A tap
+         * before the next layout pass, when the row has no position yet, is ignored.
          */
         @Override
         public void onClick(View view) {
-            if (mListener != null){
-                mListener.onClicked(hospitalList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION){
+                mListener.onClicked(hospitalList.get(position));
             }
         }
     }

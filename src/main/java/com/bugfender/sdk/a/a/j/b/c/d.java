@@ -114,7 +114,7 @@ public class d implements Callable {
             }
         } catch (Exception e) {
             Log.e("Bugfender SDK", "There was a problem sending the old sessions.");
-            if(!(e instanceof com.bugfender.sdk.a.a.b.b.c) || !(e instanceof com.bugfender.sdk.a.a.g.b.a.a)) {
+            if(!(e instanceof com.bugfender.sdk.a.a.b.b.c) && !(e instanceof com.bugfender.sdk.a.a.g.b.a.a)) {
                 e.printStackTrace();
             }
 
