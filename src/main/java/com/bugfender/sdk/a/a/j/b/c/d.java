@@ -21,42 +21,43 @@ import org.json.JSONObject;
  */
 public class d implements Callable {
 
-    private final com.bugfender.sdk.a.a.f.d a_4;
-    private final a_2 b_3;
-    private final com.bugfender.sdk.a.a.h.a c;
-    private final String d_2;
-    private final com.bugfender.sdk.a.a.c.a.a e_2;
+    private final com.bugfender.sdk.a.a.f.d settings;
+    private final a_2 sender;
+    private final com.bugfender.sdk.a.a.h.a sessionStore;
+    private final String appKey;
+    private final com.bugfender.sdk.a.a.c.a.a deviceInfo;
 
     public d(com.bugfender.sdk.a.a.f.d settings,
              a_2 sender,
              com.bugfender.sdk.a.a.h.a sessionStore,
              String appKey,
              com.bugfender.sdk.a.a.c.a.a deviceInfo) {
-        this.a_4 = settings;
-        this.b_3 = sender;
-        this.c = sessionStore;
-        this.d_2 = appKey;
-        this.e_2 = deviceInfo;
+        this.settings = settings;
+        this.sender = sender;
+        this.sessionStore = sessionStore;
+        this.appKey = appKey;
+        this.deviceInfo = deviceInfo;
     }
 
     /**
-     * Goes through every session in the list from c.c(). Each one is removed with c.c(session.m())
-     * once handled, whether or not anything was sent. Any exception stops the loop: the rest stay
-     * stored for a later pass, and the result carries false plus the exception.
+     * Goes through every session in the list from sessionStore.c(). Each one is removed with
+     * sessionStore.c(session.m()) once handled, whether or not anything was sent. Any exception
+     * stops the loop: the rest stay stored for a later pass, and the result carries false plus the
+     * exception.
      */
     public com.bugfender.sdk.a.a.j.b.e<Boolean> a() {
-        List<h> oldSessions = c.c();
+        List<h> oldSessions = sessionStore.c();
         try {
             for(h session:oldSessions) {
-                List logs = c.a(com.bugfender.sdk.a.a.h.a.a_2.LOG_ENTRY, session);
-                List issues = c.a(com.bugfender.sdk.a.a.h.a.a_2.ISSUE, session);
-                List crashes = c.a(com.bugfender.sdk.a.a.h.a.a_2.CRASHES, session);
+                List logs = sessionStore.a(com.bugfender.sdk.a.a.h.a.a_2.LOG_ENTRY, session);
+                List issues = sessionStore.a(com.bugfender.sdk.a.a.h.a.a_2.ISSUE, session);
+                List crashes = sessionStore.a(com.bugfender.sdk.a.a.h.a.a_2.CRASHES, session);
 
                 if (logs.size() > 0 || issues.size() > 0 || crashes.size() > 0) {
-                    // A non-positive n() means the session has no id yet; b_3.a(session) supplies
-                    // one before issues, logs and crashes are tagged with n().
+                    // A non-positive n() means the session has no id yet; sender.a(session)
+                    // supplies one before issues, logs and crashes are tagged with n().
                     if(session.n() <= 0) {
-                        session.a(b_3.a(session));
+                        session.a(sender.a(session));
                     }
 
                     // 30 days = 2,592,000,000 ms. Older sessions are still deleted below, so their
@@ -70,18 +71,18 @@ public class d implements Callable {
                         if (issues.size() > 0) {
                             for (com.bugfender.sdk.a.a.f.e issue : (List<com.bugfender.sdk.a.a.f.e>) issues) {
                                 issue.a(session.n());
-                                issue.a(new com.bugfender.sdk.a.a.f.a(d_2));
-                                b_3.a(issue);
+                                issue.a(new com.bugfender.sdk.a.a.f.a(appKey));
+                                sender.a(issue);
                             }
                         }
 
                         // Send logs
                         if (logs.size() > 0) {
-                            b_3.a(session.n(), logs);
+                            sender.a(session.n(), logs);
                         }
 
                         // Send crashes
-                        if (a_4.b() && crashes.size() > 0) {
+                        if (settings.b() && crashes.size() > 0) {
                             for (String crash : (List<String>) crashes) {
                                 // Each stored crash is a JSON string. One that fails to parse
                                 // throws, ending the pass before this session is deleted.
@@ -95,20 +96,20 @@ public class d implements Callable {
 
                                 // One UUID tags both the log line and the issue below, linking the
                                 // two.
-                                UUID sendMessageId = com.bugfender.sdk.a.a.c.d.a(e_2.f());
+                                UUID sendMessageId = com.bugfender.sdk.a.a.c.d.a(deviceInfo.f());
                                 g crash_log = new g.a().b(g.b.D.a()).a("bf_issue").d(sendMessageId.toString()).a(new Date(date)).a();
-                                b_3.a(session.n(), Collections.singletonList(crash_log));
+                                sender.a(session.n(), Collections.singletonList(crash_log));
 
-                                com.bugfender.sdk.a.a.f.e crash_issue = com.bugfender.sdk.a.a.f.e.a().a(sendMessageId).b(title).d(rawstack).c(reason).a(session.n()).a(new com.bugfender.sdk.a.a.f.a(d_2)).a("crash").a();
-                                b_3.a(crash_issue);
+                                com.bugfender.sdk.a.a.f.e crash_issue = com.bugfender.sdk.a.a.f.e.a().a(sendMessageId).b(title).d(rawstack).c(reason).a(session.n()).a(new com.bugfender.sdk.a.a.f.a(appKey)).a("crash").a();
+                                sender.a(crash_issue);
                             }
                         }
                     }
 
                     // Delete session
-                    c.c(session.m());
+                    sessionStore.c(session.m());
                 } else {
-                    c.c(session.m());
+                    sessionStore.c(session.m());
                 }
 
             }
