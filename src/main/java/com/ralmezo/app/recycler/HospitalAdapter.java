@@ -57,10 +57,10 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Hospital hos = hospitalList.get(position);
-        holder.hospitalt.setText(hos.getName());
-        holder.addd.setText(hos.getAddress());
+        holder.tvName.setText(hos.getName());
+        holder.tvAddress.setText(hos.getAddress());
         holder.tvDistance.setText(hos.getDistance());
-        Picasso.with(mContext).load(hos.getLogo()).placeholder(R.drawable.logo).transform(new PicassoRoundedImage(16)).into(holder.imgviewUrl);
+        Picasso.with(mContext).load(hos.getLogo()).placeholder(R.drawable.logo).transform(new PicassoRoundedImage(16)).into(holder.imgLogo);
     }
 
     @Override
@@ -69,15 +69,15 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView hospitalt, addd;
-        ImageView imgviewUrl;
+        TextView tvName, tvAddress;
+        ImageView imgLogo;
         TextView tvDistance;
 
         MyViewHolder(View itemView) {
             super(itemView);
-            hospitalt = (TextView) itemView.findViewById(R.id.hosName);
-            addd = (TextView) itemView.findViewById(R.id.hosAddress);
-            imgviewUrl = (ImageView) itemView.findViewById(R.id.iconImg1);
+            tvName = (TextView) itemView.findViewById(R.id.hosName);
+            tvAddress = (TextView) itemView.findViewById(R.id.hosAddress);
+            imgLogo = (ImageView) itemView.findViewById(R.id.iconImg1);
             tvDistance = (TextView)itemView.findViewById(R.id.tvDistance);
             itemView.setOnClickListener(this);
         }
