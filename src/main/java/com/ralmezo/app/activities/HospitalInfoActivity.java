@@ -295,10 +295,9 @@ public class HospitalInfoActivity extends AppCompatActivity {
         intent.setType("message/rfc822");
 
         PackageManager pm = getPackageManager();
-        // 0x10000 is PackageManager.MATCH_DEFAULT_ONLY. It limits the query to activities in
-        // CATEGORY_DEFAULT, which are the ones startActivity can actually launch for an implicit
-        // intent.
-        List<ResolveInfo> list = pm.queryIntentActivities(intent, 0x10000);
+        // MATCH_DEFAULT_ONLY limits the query to activities in CATEGORY_DEFAULT, which are the ones
+        // startActivity can actually launch for an implicit intent.
+        List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // startActivity throws ActivityNotFoundException when nothing handles the intent, so the
         // send and the engagement record only happen if at least one handler exists.
         boolean isIntentSafe = list.size() > 0;

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.syrinor.app.R;
 import com.ralmezo.app.App;
+import com.ralmezo.app.Constants;
 import com.ralmezo.app.helpers.LocationHelper;
 import com.ralmezo.app.models.APIResponses;
 import com.ralmezo.app.models.Hospital;
@@ -173,7 +174,7 @@ public class HospitalListActivity
         });
 
         SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        preferredCity = prefs.getString("api_city", null);
+        preferredCity = prefs.getString(Constants.API_DEFAULT_CITY, null);
         tvCity = (TextView) findViewById(R.id.tvCity);
         tvError = (TextView) findViewById(R.id.tvError);
         tvCity.setOnClickListener(new View.OnClickListener() {
@@ -492,13 +493,13 @@ public class HospitalListActivity
     }
 
     /**
-     * Stored as "api_city" in the "settings" preferences, which onCreate reads back. apply()
-     * writes in the background.
+     * Stored as Constants.API_DEFAULT_CITY in the "settings" preferences, which onCreate reads
+     * back. apply() writes in the background.
      */
     private void savePreferredCity(){
         // Saves User's location
         SharedPreferences.Editor settings = getSharedPreferences("settings", MODE_PRIVATE).edit();
-        settings.putString("api_city", preferredCity);
+        settings.putString(Constants.API_DEFAULT_CITY, preferredCity);
         settings.apply();
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.bugfender.sdk.Bugfender;
 import com.ralmezo.app.App;
+import com.ralmezo.app.Constants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -88,7 +89,7 @@ public abstract class RetrofitCallback<T extends APIResponse> implements Callbac
         }
         switch (response.getCode()) {
             // The server rejected the session, so the current user is signed out.
-            case "UNAUTHORISED":
+            case Constants.API_UNAUTHORISED_ERROR_CODE:
                 toast("Oops. You have to sign in again please.");
                 App.logOutCurrentUser(context);
                 break;
