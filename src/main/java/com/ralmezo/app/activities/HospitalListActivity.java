@@ -347,8 +347,7 @@ public class HospitalListActivity
     }
 
     void getHospitals(final Location userLocation){
-        String action;
-        action = "Getting";
+        String action = "Getting";
         // Category 0 means search mode, which is reflected in the toast wording.
         if (hospitalCategory == 0){
             action = "Searching";
