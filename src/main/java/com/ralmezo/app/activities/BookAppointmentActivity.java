@@ -56,9 +56,9 @@ public class BookAppointmentActivity extends AppCompatActivity
             getSupportActionBar().setSubtitle("with "+hospitalName);
         }
 
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        txtPurpose = (EditText) findViewById(R.id.txtPurpose);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
+        txtPurpose = findViewById(R.id.txtPurpose);
 
         tvTime.setOnClickListener(this);
         tvDate.setOnClickListener(this);

@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity
         // suppression covers creating a toast without calling show() here.
         exitToast = Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
 
@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity
         progress = findViewById(R.id.progress);
         progressBackground = findViewById(R.id.progressBackground);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle needs drawer events to animate its icon; the listener below is an extra one
@@ -120,16 +120,16 @@ public class HomeActivity extends AppCompatActivity
         // Matches the toolbar icon to the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        tvName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvName);
-        tvEmail = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvEmail);
+        tvName = navigationView.getHeaderView(0).findViewById(R.id.tvName);
+        tvEmail = navigationView.getHeaderView(0).findViewById(R.id.tvEmail);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Back first closes an open drawer. Otherwise it exits only while the exit toast is still
         // visible; a press after the short duration has passed just shows it again.
@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return selected;
@@ -191,7 +191,7 @@ public class HomeActivity extends AppCompatActivity
         // directly, so it stays open on validation errors.
         final AlertDialog dialog = builder.create();
 
-        Button dismissDialogButton = (Button) layout.findViewById(R.id.btnDismiss);
+        Button dismissDialogButton = layout.findViewById(R.id.btnDismiss);
         dismissDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        Button okDialogButton = (Button) layout.findViewById(R.id.btnChangePassword);
+        Button okDialogButton = layout.findViewById(R.id.btnChangePassword);
         okDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,9 +213,9 @@ public class HomeActivity extends AppCompatActivity
 
     private void doChangePassword(final View rootView, final Dialog dialog) {
 
-        TextInputLayout txtCurrentPassword = (TextInputLayout) rootView.findViewById(R.id.txtCurrentPassword);
-        TextInputLayout txtNewPassword = (TextInputLayout) rootView.findViewById(R.id.txtNewPassword);
-        TextInputLayout txtConfirmPassword = (TextInputLayout) rootView.findViewById(R.id.txtConfirmPassword);
+        TextInputLayout txtCurrentPassword = rootView.findViewById(R.id.txtCurrentPassword);
+        TextInputLayout txtNewPassword = rootView.findViewById(R.id.txtNewPassword);
+        TextInputLayout txtConfirmPassword = rootView.findViewById(R.id.txtConfirmPassword);
 
         // getEditText() returns null if the layout holds no EditText; bail out instead of
         // dereferencing it.

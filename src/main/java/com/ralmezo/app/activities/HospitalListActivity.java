@@ -135,7 +135,7 @@ public class HospitalListActivity
         setContentView(R.layout.activity_hospital_list);
 
         // Find the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Set the toolbar to replace the action bar.
         setSupportActionBar(toolbar);
 
@@ -159,7 +159,7 @@ public class HospitalListActivity
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         //Setup RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // use a linear layout manager
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -175,8 +175,8 @@ public class HospitalListActivity
 
         SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         preferredCity = prefs.getString(Constants.API_DEFAULT_CITY, null);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvError = (TextView) findViewById(R.id.tvError);
+        tvCity = findViewById(R.id.tvCity);
+        tvError = findViewById(R.id.tvError);
         tvCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

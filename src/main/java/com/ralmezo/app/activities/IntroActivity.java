@@ -58,8 +58,8 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
                 });
 
 
-        log = (Button)findViewById(R.id.login);
-        reg = (Button)findViewById(R.id.register);
+        log = findViewById(R.id.login);
+        reg = findViewById(R.id.register);
 
         log.setOnClickListener(this);
         reg.setOnClickListener(this);

@@ -35,12 +35,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        logr = (Button) findViewById(R.id.logregbtn);
+        logr = findViewById(R.id.logregbtn);
         logr.setOnClickListener(this);
         progress = findViewById(R.id.progress);
         progressBackground = findViewById(R.id.progressBackground);
-        txtEmail = (EditText) findViewById(R.id.input_email);
-        txtPassword = (EditText) findViewById(R.id.input_password);
+        txtEmail = findViewById(R.id.input_email);
+        txtPassword = findViewById(R.id.input_password);
 
         // Keeps the keyboard hidden when the screen opens, even though it has input fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -43,14 +43,14 @@ public class MakePaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_payment);
 
-        progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.progress);
+        progressIndicator = findViewById(R.id.progress);
         progressBackground = findViewById(R.id.progressBackground);
         // With no user there is no pay_url to load, so the screen closes.
         if (App.getCurrentUser() == null) {
             Toast.makeText(this, "Please Login to continue", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            WebView browser = (WebView) findViewById(R.id.payWebView);
+            WebView browser = findViewById(R.id.payWebView);
             browser.getSettings().setJavaScriptEnabled(true);
             browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             browser.getSettings().setSupportMultipleWindows(true);

@@ -29,13 +29,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        emreg = (Button) findViewById(R.id.emaIlregbtn);
+        emreg = findViewById(R.id.emaIlregbtn);
         emreg.setOnClickListener(this);
-        txtEmail = (EditText) findViewById(R.id.input_email);
-        txtName = (EditText) findViewById(R.id.input_name);
-        txtPassword = (EditText) findViewById(R.id.input_password);
-        txtPhone = (EditText) findViewById(R.id.input_phone);
-        txtRef = (EditText) findViewById(R.id.input_ref);
+        txtEmail = findViewById(R.id.input_email);
+        txtName = findViewById(R.id.input_name);
+        txtPassword = findViewById(R.id.input_password);
+        txtPhone = findViewById(R.id.input_phone);
+        txtRef = findViewById(R.id.input_ref);
 
         progress = findViewById(R.id.progress);
         progressBackground = findViewById(R.id.progressBackground);

@@ -96,13 +96,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void StartAnimations() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
         anim.reset();
-        RelativeLayout splashLayout = (RelativeLayout) findViewById(R.id.rllay);
+        RelativeLayout splashLayout = findViewById(R.id.rllay);
         splashLayout.clearAnimation();
         splashLayout.startAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(this, R.anim.translate);
         anim.reset();
-        ImageView splashView = (ImageView) findViewById(R.id.splash);
+        ImageView splashView = findViewById(R.id.splash);
         splashView.clearAnimation();
         splashView.startAnimation(anim);
 

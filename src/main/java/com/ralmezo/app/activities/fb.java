@@ -19,7 +19,7 @@ public class fb extends AppCompatActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fb);
 
-        fblog=(Button)findViewById(R.id.emaIllogin);
+        fblog=findViewById(R.id.emaIllogin);
         fblog.setOnClickListener(this);
     }
 

@@ -17,7 +17,7 @@ public class update extends AppCompatActivity {
         // "select city" is the first entry, at position 0, so it is what shows before the user
         // picks a city.
         String[] city={"select city","Port Harcourt","Lagos","Abuja"};
-        citySpinner=(Spinner)findViewById(R.id.spinCity);
+        citySpinner=findViewById(R.id.spinCity);
 
         ArrayAdapter adapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,city);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

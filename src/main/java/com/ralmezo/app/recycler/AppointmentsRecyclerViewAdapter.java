@@ -100,11 +100,11 @@ public class AppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<Appoin
         ViewHolder(View view) {
             super(view);
             mView = view;
-            hosName = (TextView) itemView.findViewById(R.id.hosName);
+            hosName = itemView.findViewById(R.id.hosName);
         // The hosAddress view holds the date in this list.
-        tvAppointmentDate = (TextView) itemView.findViewById(R.id.hosAddress);
-            iconImg1 = (ImageView) itemView.findViewById(R.id.iconImg1);
-            tvDistance = (TextView) itemView.findViewById(R.id.tvDistance);
+        tvAppointmentDate = itemView.findViewById(R.id.hosAddress);
+            iconImg1 = itemView.findViewById(R.id.iconImg1);
+            tvDistance = itemView.findViewById(R.id.tvDistance);
 
         }
     }

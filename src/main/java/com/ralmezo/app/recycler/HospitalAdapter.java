@@ -75,10 +75,10 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.hosName);
-            tvAddress = (TextView) itemView.findViewById(R.id.hosAddress);
-            imgLogo = (ImageView) itemView.findViewById(R.id.iconImg1);
-            tvDistance = (TextView)itemView.findViewById(R.id.tvDistance);
+            tvName = itemView.findViewById(R.id.hosName);
+            tvAddress = itemView.findViewById(R.id.hosAddress);
+            imgLogo = itemView.findViewById(R.id.iconImg1);
+            tvDistance = itemView.findViewById(R.id.tvDistance);
             itemView.setOnClickListener(this);
         }
 

@@ -69,10 +69,10 @@ public class RatingsRecyclerAdapter extends RecyclerView.Adapter<RatingsRecycler
         ViewHolder(View itemView){
             super(itemView);
 
-            tvUser = (TextView)itemView.findViewById(R.id.tvUser);
-            tvReview = (TextView)itemView.findViewById(R.id.tvReview);
-            tvTime = (TextView)itemView.findViewById(R.id.tvTime);
-            ratingBar = (RatingBar)itemView.findViewById(R.id.ratingBar);
+            tvUser = itemView.findViewById(R.id.tvUser);
+            tvReview = itemView.findViewById(R.id.tvReview);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
 
         }
     }

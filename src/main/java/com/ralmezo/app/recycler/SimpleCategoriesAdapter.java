@@ -48,7 +48,7 @@ public class SimpleCategoriesAdapter extends RecyclerView.Adapter<SimpleCategori
         ViewHolder(View view) {
             super(view);
 
-            tvCategory = (TextView) view.findViewById(R.id.tvCategory);
+            tvCategory = view.findViewById(R.id.tvCategory);
 
         }
 
