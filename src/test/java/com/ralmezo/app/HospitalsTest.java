@@ -157,6 +157,16 @@ public class HospitalsTest extends ServerTestBase {
     }
 
     @Test
+    public void listOpenedAgainWithFreshFixShowsRowsAndSearch() throws Exception {
+        open(list(1), 12).onBackPressed();
+        HospitalListActivity again = Robolectric.buildActivity(HospitalListActivity.class, list(1)).setup().get();
+        settle(rows(12)); // the fix is fresh: the first page comes before the menu
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // first frames: the menu
+        assertEquals(12, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertTrue(((Toolbar) again.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).isVisible());
+    }
+
+    @Test
     public void missingExtrasFailedFirstPageAndLocationOff() throws Exception {
         assertTrue(Robolectric.buildActivity(HospitalListActivity.class).create().get().isFinishing());
         assertEquals("Invalid action", ShadowToast.getTextOfLatestToast());

@@ -423,7 +423,9 @@ public class HospitalListActivity
                             recyclerView.setVisibility(View.VISIBLE);
                             tvError.setVisibility(View.GONE);
 
-                            searchItem.setVisible(true);
+                            if (searchItem != null){
+                                searchItem.setVisible(true);
+                            }
                         } else {
                             recyclerView.setVisibility(View.GONE);
                             tvError.setText("No results found");
@@ -597,8 +599,9 @@ public class HospitalListActivity
         MenuItemCompat.setOnActionExpandListener(searchItem, expandListener);
 
         searchView.setOnQueryTextListener(queryTextListener);
-        // The search item stays hidden until a first page returns results.
-        searchItem.setVisible(false);
+        // The search item stays hidden until a first page returns results, which may come before
+        // the menu.
+        searchItem.setVisible(mAdapter != null && mAdapter.getItemCount() > 0);
         if (searchManager != null){
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
